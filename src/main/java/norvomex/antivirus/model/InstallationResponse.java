@@ -1,0 +1,7 @@
+package norvomex.antivirus.model;
+
+/**
+ * Reply of appinstallation.php; only its arrival is used.
+ */
+public class InstallationResponse {
+}

@@ -1,0 +1,9 @@
+package norvomex.antivirus.model;
+
+public class ValidationResponse {
+    private int active;
+
+    public int isActive() {
+        return active;
+    }
+}
