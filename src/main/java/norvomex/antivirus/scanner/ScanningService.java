@@ -91,9 +91,7 @@ public class ScanningService extends Service {
         if (scanType == 1) {
             notifyScanResult(reportId, threats);
         } else if (!threats.isEmpty()) {
-            Intent alert = alertIntent(reportId, threats);
-            alert.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(alert);
+            startActivity(alertIntent(reportId, threats));
         }
     }
 
@@ -163,6 +161,7 @@ public class ScanningService extends Service {
 
     private Intent alertIntent(long reportId, List<ThreatModel> threats) {
         Intent alert = new Intent(this, AlertDialogActivity.class);
+        alert.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         alert.putExtra(AlertDialogActivity.REPORT_ID, reportId);
         alert.putExtra(AlertDialogActivity.THREAT_DATA, threats.get(0).getData());
         return alert;
@@ -175,9 +174,7 @@ public class ScanningService extends Service {
                 .setContentText(getString(R.string.scan_result, threats.size()))
                 .setAutoCancel(true);
         if (!threats.isEmpty()) {
-            Intent alert = alertIntent(reportId, threats);
-            alert.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            notification.setContentIntent(PendingIntent.getActivity(this, (int) reportId, alert, PendingIntent.FLAG_UPDATE_CURRENT));
+            notification.setContentIntent(PendingIntent.getActivity(this, (int) reportId, alertIntent(reportId, threats), PendingIntent.FLAG_UPDATE_CURRENT));
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(Constants.NOTIFICATION_ID.SCHEDULED_SCAN_RESULT, notification.build());
