@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -53,7 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProtectionTest {
 
     /**
-     * 4 dangerous permissions: 20, the threshold.
+     * 4 dangerous permissions: 20, the threshold. The test resource spy.apk, a manifest packaged by
+     * aapt, requests the same.
      */
     private static final String[] SPYWARE = {"android.permission.SEND_SMS", "android.permission.READ_SMS", "android.permission.READ_CONTACTS", "android.permission.CAMERA"};
     /**
@@ -173,10 +175,18 @@ public class ProtectionTest {
         assertEquals(1, threat.getType());
 
         scan(scanIntent("com.calm.app", "app"));
+        assertNull(shadowOf(application).getNextStartedActivity());
+
         File download = folder.newFolder("Download");
         new File(download, "notes.txt").createNewFile();
+        File apk = new File(download, "spy.apk");
+        Files.copy(getClass().getResourceAsStream("/spy.apk"), apk.toPath());
         scan(scanIntent(download.getPath(), "file"));
-        assertNull(shadowOf(application).getNextStartedActivity());
+        alert = shadowOf(application).getNextStartedActivity();
+        assertEquals(apk.getPath(), alert.getStringExtra(AlertDialogActivity.THREAT_DATA));
+        List<ThreatModel> fileThreats = threats(alert.getLongExtra(AlertDialogActivity.REPORT_ID, -1));
+        assertEquals(1, fileThreats.size());
+        assertEquals(0, fileThreats.get(0).getType());
     }
 
     private AlertDialog alert(ThreatModel threat, ActivityController<AlertDialogActivity>[] controller) {
