@@ -33,7 +33,7 @@ public class AVApplication extends Application {
         return context;
     }
 
-    private static SharedPreferences getPreferences() {
+    static SharedPreferences getPreferences() {
         return context.getSharedPreferences(Constants.APP_STATE.STATE_SHARED_PREFERENCES, Context.MODE_PRIVATE);
     }
 
