@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +46,7 @@ import norvomex.antivirus.data.ScanPreferencesRepositoryImplementation;
 import norvomex.antivirus.model.ThreatModel;
 import norvomex.antivirus.realtime.AlertDialogActivity;
 import norvomex.antivirus.realtime.AppInstalledService;
+import norvomex.antivirus.realtime.FileContentObserver;
 import norvomex.antivirus.scanner.ScanningService;
 
 import static org.junit.Assert.assertEquals;
@@ -116,7 +121,20 @@ public class ProtectionTest {
         return shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE));
     }
 
+    /**
+     * Completes each media scan at once without a media entry, as a scan of a folder may.
+     */
+    @Implements(MediaScannerConnection.class)
+    public static class ShadowEntrylessMediaScan {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths)
+                callback.onScanCompleted(path, null);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowEntrylessMediaScan.class)
     public void protectionServiceRunsInForegroundAndWatchesUntilDestroyed() throws Exception {
         Intent start = new Intent(application, AppInstalledService.class).setAction(Constants.ACTION.STARTFOREGROUND_ACTION);
         ServiceController<AppInstalledService> controller = Robolectric.buildService(AppInstalledService.class, start).create().startCommand(0, 1);
@@ -136,6 +154,9 @@ public class ProtectionTest {
         assertEquals(2, scan.getIntExtra("scan_type", 0));
         assertEquals("/sdcard/Download/new.apk", scan.getStringExtra("scan_data"));
         assertEquals("file", scan.getStringExtra("scan_data_type"));
+        FileContentObserver.called = false;
+        application.getContentResolver().notifyChange(files, null);
+        assertNull(nextStartedService());
 
         controller.destroy();
         assertTrue(shadowOf(application.getContentResolver()).getContentObservers(files).isEmpty());

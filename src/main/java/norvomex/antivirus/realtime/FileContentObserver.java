@@ -45,7 +45,7 @@ public class FileContentObserver extends ContentObserver {
                             if (MainActivity.inFocus)
                                 return;
 
-                            if (handler != null) {
+                            if (handler != null && uri != null) {
                                 Message message = new Message();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("uri", uri.toString());
