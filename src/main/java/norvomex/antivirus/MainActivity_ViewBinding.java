@@ -24,9 +24,9 @@ import com.google.android.material.navigation.NavigationView;
 public class MainActivity_ViewBinding implements Unbinder {
   private MainActivity target;
 
-  private View view2131296372;
+  private View viewUpgradeButton;
 
-  private View view2131296314;
+  private View viewCloseTrialDialog;
 
   @UiThread
   public MainActivity_ViewBinding(MainActivity target) {
@@ -51,7 +51,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     View upgradeView = Utils.findRequiredView(view, R.id.upgrade_button, "field 'upgradeButton' and method 'goToUpgrade'");
     target.upgradeButton = Utils.castView(upgradeView, R.id.upgrade_button, "field 'upgradeButton'", TextView.class);
     // Kept so unbind can detach the listener.
-    view2131296372 = upgradeView;
+    viewUpgradeButton = upgradeView;
     // DebouncingOnClickListener drops repeat clicks that arrive in quick succession.
     upgradeView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,7 +61,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     });
     View closeView = Utils.findRequiredView(view, R.id.close_trial_dialog, "field 'closeTrialDialog' and method 'closeTrialDialog'");
     target.closeTrialDialog = Utils.castView(closeView, R.id.close_trial_dialog, "field 'closeTrialDialog'", ImageView.class);
-    view2131296314 = closeView;
+    viewCloseTrialDialog = closeView;
     closeView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -90,9 +90,9 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.closeTrialDialog = null;
 
     // Detaching listeners drops their references to the activity.
-    view2131296372.setOnClickListener(null);
-    view2131296372 = null;
-    view2131296314.setOnClickListener(null);
-    view2131296314 = null;
+    viewUpgradeButton.setOnClickListener(null);
+    viewUpgradeButton = null;
+    viewCloseTrialDialog.setOnClickListener(null);
+    viewCloseTrialDialog = null;
   }
 }
