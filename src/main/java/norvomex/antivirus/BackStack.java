@@ -118,7 +118,7 @@ public class BackStack {
         fragmentList.add(fragment);
 
         // Checked against the fragment just added.
-        if (Constants.ADS.ADS_ENABLED && shownInterstitialCount < Constants.ADS.INTERSTITIAL_ADS_COUNT_LIMIT && Constants.ADS.ADS_ENABLED && !excludedFragments.contains(fragmentList.get(fragmentList.size() - 1).getClass().getSimpleName())) {
+        if (Constants.ADS.ADS_ENABLED && shownInterstitialCount < Constants.ADS.INTERSTITIAL_ADS_COUNT_LIMIT && !excludedFragments.contains(fragmentList.get(fragmentList.size() - 1).getClass().getSimpleName())) {
             interstitialAd = new InterstitialAd(activityRef.get());
             interstitialAd.setAdUnitId(activityRef.get().getString(R.string.interstitial_full_screen));
             interstitialAd.loadAd(activityRef.get().getNewAdRequest());
