@@ -157,9 +157,7 @@ public class Constants {
         WRITE_EXTERNAL_STORAGE
     }
 
-    public interface 
-
-    BACKEND {
+    public interface BACKEND {
         String BASE_URL = "https://api.example/anm9000/";
 
         boolean SHOULD_VALIDATE = false;
