@@ -11,14 +11,15 @@ import android.os.Build;
 import java.util.Calendar;
 
 import norvomex.antivirus.AVApplication;
+import norvomex.antivirus.Constants;
 import norvomex.antivirus.alarm.AlarmReceiver;
 import norvomex.antivirus.data.ScanPreferencesRepositoryImplementation;
 
 public class BootCompletedReceiver extends BroadcastReceiver {
     /**
-     * One day in milliseconds: 24*60*60*1000 = 86,400,000.
+     * One day in milliseconds.
      */
-    public static long NEXT_ALARM_TIME = 1 * 24 * 60 * 60 * 1000;
+    public static long NEXT_ALARM_TIME = Constants.DEFAULTS.ONE_DAY_IN_MILISECONDS;
     @Override
     public void onReceive(Context context, Intent intent) {
 
