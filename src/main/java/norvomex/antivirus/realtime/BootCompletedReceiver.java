@@ -39,8 +39,8 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         calendar.set(Calendar.MINUTE, sharedPreferences.getInt("minutes", 0));
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.AM_PM, sharedPreferences.getInt("period", 0));
-        Long scheduledTime = calendar.getTimeInMillis();
-        Long currentTime = Calendar.getInstance().getTimeInMillis();
+        long scheduledTime = calendar.getTimeInMillis();
+        long currentTime = Calendar.getInstance().getTimeInMillis();
         long remainingTime = scheduledTime - currentTime;
         // A time that has already passed today moves one day ahead: at 20:00, a 19:00 slot gives
         // -1 h + 24 h = 23 h.
